@@ -1015,9 +1015,8 @@ public class CameraActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Every camera whose facing matches is opened in turn, and the last one opened is returned.
-	 * Returns null if none opened. currentCameraId is set to the facing constant, not to the loop
-	 * index.
+	 * The first camera whose facing matches and that opens is returned, and currentCameraId is set
+	 * to its index. Returns null if none opened.
 	 */
 	private Camera openFrontFacingCameraGingerbread() {
 		int cameraCount = 0;
@@ -1025,18 +1024,18 @@ public class CameraActivity extends AppCompatActivity {
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		int camID = (usesFrontCam ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 		cameraCount = Camera.getNumberOfCameras();
-		for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
+		for ( int camIdx = 0; cam == null && camIdx < cameraCount; camIdx++ ) {
 			Camera.getCameraInfo( camIdx, cameraInfo );
 			if ( cameraInfo.facing == camID ) {
 				try {
 					cam = Camera.open( camIdx );
+					currentCameraId = camIdx;
 					Log.d("Camera App Core", "Camera open success!");
 				} catch (RuntimeException e) {
 					Log.e("Camera App Core", "Camera failed to open: " + e.getLocalizedMessage());
 				}
 			}
 		}
-		currentCameraId = camID;
 		return cam;
 	}
 
@@ -1211,7 +1210,8 @@ public class CameraActivity extends AppCompatActivity {
 
 		boolean hasSetupStoragePermissions = (Build.VERSION.SDK_INT >= 23) && prefs.getBoolean("has_setup_storage_permission", false);
 		if (Build.VERSION.SDK_INT >= 23 && !hasSetupStoragePermissions) {
-			//pop permission up
+			//pop permission up, and save once it is answered
+			waitingForFilePermission = true;
 			isLoadingFreeze = false;
 			pb_share_loading.setVisibility(View.GONE);
 
