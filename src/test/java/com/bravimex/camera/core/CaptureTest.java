@@ -94,7 +94,6 @@ public class CaptureTest extends HostTestBase {
 	@Test
 	public void shareSendsPictureFromMediaStoreWithLink() {
 		CameraActivity activity = frozen();
-		shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(R.id.share_pic_no_facebook).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
