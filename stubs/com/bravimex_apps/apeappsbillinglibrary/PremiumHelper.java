@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's billing library: no store or licence server is reached. It answers
+ * unpaid, buys nothing and refuses every licence key. Only a test's own call to
+ * recordPurchaseForTest marks a purchase.
+ */
 package com.bravimex_apps.apeappsbillinglibrary;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-/**
- * Stand-in for the maker's billing library: no store or licence server is reached. It answers
- * unpaid, buys nothing and refuses every licence key. Only a test's own call to
- * recordPurchaseForTest marks a purchase.
- */
 public class PremiumHelper {
 
 	public interface onPremiumUpgradedListener {

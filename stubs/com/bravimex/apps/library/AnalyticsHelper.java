@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's analytics helper: the analytics service is not rebuilt here, so each
+ * call is only written to the log.
+ */
 package com.bravimex.apps.library;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the maker's analytics helper: the analytics service is not rebuilt here, so each
- * call is only written to the log.
- */
 public class AnalyticsHelper {
 	private static final String TAG = "AnalyticsHelper";
 

@@ -1,9 +1,9 @@
-package com.bravimex.apps.library;
-
-/**
+/*
  * Stand-in for the maker's account (sign-in) helper: the sign-in service is not rebuilt here, so
  * no account is ever logged in or premium, its alerts do nothing and it holds no session ids.
  */
+package com.bravimex.apps.library;
+
 public class ApeAppsAccountHelper {
 
 	public boolean getIsAccountLoggedIn() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's promotion helper: it hands back the values it was built with; the
+ * market's update, rating and switch prompts are not rebuilt here and do nothing.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for the maker's promotion helper: it hands back the values it was built with; the
- * market's update, rating and switch prompts are not rebuilt here and do nothing.
- */
 public class ApeAppsPromotion {
 	private final String appName;
 	private final String apeMarketId;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's market statistics logger: the statistics server is not rebuilt here,
+ * so each call is only written to the log.
+ */
 package com.bravimex.apps.library;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the maker's market statistics logger: the statistics server is not rebuilt here,
- * so each call is only written to the log.
- */
 public class ApeMarketStatLogger {
 	private static final String TAG = "ApeMarketStatLogger";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's banner ad helper: no ad network is reached. The banner is a plain
+ * placeholder labelled as an ad; the other calls are only written to the log.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/**
- * Stand-in for the maker's banner ad helper: no ad network is reached. The banner is a plain
- * placeholder labelled as an ad; the other calls are only written to the log.
- */
 public class BannerAdHelper {
 	private static final String TAG = "BannerAdHelper";
 	private final Activity activity;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the maker's fan mail helper: a send chooser with a message about the app.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for the maker's fan mail helper: a send chooser with a message about the app.
- */
 public class FanmailHelper {
 
 	public static void PresentFanmail(Activity activity, String appName) {

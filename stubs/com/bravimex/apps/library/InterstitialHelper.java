@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's interstitial ad helper: no ad network is reached and no ad is shown;
+ * each call is only written to the log.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
 import android.util.Log;
 
-/**
- * Stand-in for the maker's interstitial ad helper: no ad network is reached and no ad is shown;
- * each call is only written to the log.
- */
 public class InterstitialHelper {
 	private static final String TAG = "InterstitialHelper";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's launch file helper: the file named by the launch intent's data, and
+ * its lower-case extension.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Locale;
 
-/**
- * Stand-in for the maker's launch file helper: the file named by the launch intent's data, and
- * its lower-case extension.
- */
 public class LaunchFileHelper {
 
 	public static class FileInformationHolder {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's message window: a dialog with a title, a message and a confirm button.
+ * The "only once" form remembers its key in the app's preferences and shows nothing again.
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
-/**
- * Stand-in for the maker's message window: a dialog with a title, a message and a confirm button.
- * The "only once" form remembers its key in the app's preferences and shows nothing again.
- */
 public class MessageWindow {
 
 	public static void showStringMessage(Activity activity, String title, String message, String appName, String confirm) {

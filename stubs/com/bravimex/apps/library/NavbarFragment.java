@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's drawer fragment, its views built in code: the feature image, the app's
+ * primary commands, then the drawer's own items (share app, fan mail, sponsor, premium). A tap on
+ * an item hands it to the app's listener.
+ */
 package com.bravimex.apps.library;
 
 import android.graphics.Color;
@@ -14,11 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the maker's drawer fragment, its views built in code: the feature image, the app's
- * primary commands, then the drawer's own items (share app, fan mail, sponsor, premium). A tap on
- * an item hands it to the app's listener.
- */
 public class NavbarFragment extends Fragment {
 
 	public interface onItemSelectedListener {

@@ -1,9 +1,9 @@
-package com.bravimex.apps.library;
-
-/**
+/*
  * Stand-in for the maker's drawer entry: its text, icon name, colour ("#RRGGBB", or null for
  * none) and the tag the app's listener tells entries apart by.
  */
+package com.bravimex.apps.library;
+
 public class NavbarItem {
 	private final String text;
 	private final String image;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's theme helper: AppCompat themes with or without an action bar, bars in
+ * the app's colour, and the colour arithmetic the app calls ("#RRGGBB" strings).
+ */
 package com.bravimex.apps.library;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/**
- * Stand-in for the maker's theme helper: AppCompat themes with or without an action bar, bars in
- * the app's colour, and the colour arithmetic the app calls ("#RRGGBB" strings).
- */
 public class ThemeSetter {
 
 	public static void setTheme(Activity activity, String color) {
