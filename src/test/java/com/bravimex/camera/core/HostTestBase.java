@@ -1,9 +1,11 @@
 package com.bravimex.camera.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -138,16 +142,24 @@ public abstract class HostTestBase {
 		runAnimation(activity.findViewById(R.id.ivScanBar));
 	}
 
-	/** A failed scan whose picture is kept, then a granted one, then Yes on the warning dialog. */
-	protected CameraActivity launchUnlocked() {
-		CameraActivity activity = launch();
+	/** A failed scan whose picture is kept, then a granted one: the warning dialog. */
+	protected AlertDialog failThenGrant(CameraActivity activity) {
 		scan(activity, 1);
-		answerStorage(activity, true);
+		if (shadowOf(activity).getLastRequestedPermission() != null) {
+			answerStorage(activity, true);
+		}
 		idleFor(2600);
 		scan(activity, 2);
 		idleFor(1300);
-		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().startsWith("There were"));
+		return warning;
+	}
+
+	/** The camera screen once the warning's Yes has cleared the lock. */
+	protected CameraActivity launchUnlocked() {
+		CameraActivity activity = launch();
+		failThenGrant(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		return activity;
 	}

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 public class ScanTest extends HostTestBase {
 
@@ -102,27 +101,14 @@ public class ScanTest extends HostTestBase {
 		idleFor(1300);
 		assertTrue(activity.isFinishing());
 
-		List<Integer> answers = Arrays.asList(DialogInterface.BUTTON_NEGATIVE, 0);
-		for (int answer : answers) {
-			activity = launch();
-			scan(activity, 1);
-			if (answer == DialogInterface.BUTTON_NEGATIVE) {
-				answerStorage(activity, true);
-			}
-			idleFor(2600);
-			if (answer == 0) {
-				activity.findViewById(R.id.camera_preview).performClick();
-			}
-			scan(activity, 2);
-			idleFor(1300);
-			AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-			if (answer == 0) {
-				warning.cancel();
-			} else {
-				warning.getButton(answer).performClick();
-			}
-			idle();
-			assertTrue(activity.isFinishing());
-		}
+		activity = launch();
+		failThenGrant(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+
+		activity = launch();
+		failThenGrant(activity).cancel();
+		idle();
+		assertTrue(activity.isFinishing());
 	}
 }
