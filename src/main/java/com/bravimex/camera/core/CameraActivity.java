@@ -1245,9 +1245,11 @@ public class CameraActivity extends AppCompatActivity {
 
 			//Fetch readout text if applicable
 			if(getString(R.string.allow_text_readout).contentEquals("Y")) {
-				// The readout bitmap is read here in onPreExecute, on the UI thread, because the
-				// view's drawing cache must not be touched from doInBackground.
-				readoutText = tvReadout.getDrawingCache();
+				// The readout bitmap is copied here in onPreExecute, on the UI thread, because the
+				// view's drawing cache must not be touched from doInBackground, and the copy is
+				// this task's to recycle while the view keeps its cache.
+				Bitmap cache = tvReadout.getDrawingCache();
+				readoutText = cache == null ? null : cache.copy(cache.getConfig(), false);
 			}
 
 			//Stop displaying preview now that we've took photo
@@ -1332,11 +1334,12 @@ public class CameraActivity extends AppCompatActivity {
 			}
 
 			//Write scaled image to file
-			try {
-				FileOutputStream out = new FileOutputStream(tmpSavDir);
-				a.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
+			try (FileOutputStream out = new FileOutputStream(tmpSavDir)) {
+				if (!a.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					tmpSavDir = null;
+				}
 			} catch (Exception e) {
+				tmpSavDir = null;
 			}
 
 			//garbage collection
@@ -2150,6 +2153,7 @@ public class CameraActivity extends AppCompatActivity {
 
 				//Play the done sound effect
 				mp = MediaPlayer.create(CameraActivity.this, R.raw.done);
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 
 				//Switch out lock image to show granted access
@@ -2235,6 +2239,7 @@ public class CameraActivity extends AppCompatActivity {
 
 				//Play the done sound effect
 				mp = MediaPlayer.create(CameraActivity.this, R.raw.done);
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 
 				//Freeze the image

@@ -119,9 +119,13 @@ public class FailedAttemptsActivity extends AppCompatActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{		
 			// failureList is the list the adapter holds, so position picks the tapped file. Each
-			// tap inserts a new MediaStore entry to get a shareable URI.
+			// tap inserts a new MediaStore entry to get a shareable URI; a file that is no picture
+			// gets none and shares nothing.
 			Bitmap bm = BitmapFactory.decodeFile(failureList.get(position).getFile().getPath());
 			String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "title", null);
+			if (path == null) {
+				return;
+			}
 			Uri uri = Uri.parse(path);
 
 			Intent share = new Intent(Intent.ACTION_SEND);

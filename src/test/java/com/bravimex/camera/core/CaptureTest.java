@@ -2,6 +2,7 @@ package com.bravimex.camera.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +76,13 @@ public class CaptureTest extends HostTestBase {
 		assertEquals(View.VISIBLE, share.getVisibility());
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, share.getVisibility());
+	}
+
+	@Test
+	public void scanCaptureLeavesTheReadoutCacheForTheNextFreeze() {
+		CameraActivity activity = launchUnlocked();
+		scan(activity, 1);
+		assertFalse(((TextView) activity.findViewById(R.id.tvTextArea)).getDrawingCache().isRecycled());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bravimex.camera.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class FailedAttemptsTest extends HostTestBase {
 
@@ -44,6 +47,20 @@ public class FailedAttemptsTest extends HostTestBase {
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(app.getString(R.string.social_link_twitter), browse.getDataString());
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_social_gplus).getVisibility());
+	}
+
+	@Test
+	public void tapOnAFileThatIsNoPictureSharesNothing() throws Exception {
+		File folder = new File(app.getFilesDir(), "photos");
+		folder.mkdirs();
+		Files.write(new File(folder, "clip.mp4").toPath(), new byte[] {1, 2, 3});
+		app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+				.putString("custom_app_folder_location", folder.getPath()).commit();
+		FailedAttemptsActivity screen = Robolectric.buildActivity(FailedAttemptsActivity.class).setup().get();
+		GridView grid = screen.findViewById(R.id.failed_grid);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
