@@ -368,7 +368,7 @@ public class CameraActivity extends AppCompatActivity {
 		}
 
 		//Get the scan bar
-		ivScanBar = (FrameLayout) findViewById(R.id.ivScanBar);
+		ivScanBar = findViewById(R.id.ivScanBar);
 
 		//If lock is disabled, then hide lock button
 		if (!isLocked) {
@@ -809,7 +809,7 @@ public class CameraActivity extends AppCompatActivity {
 
 			//begin animation
 			ivScanBar.setVisibility(View.VISIBLE);
-			RelativeLayout llContainer = (RelativeLayout) findViewById(R.id.rlBase);
+			RelativeLayout llContainer = findViewById(R.id.rlBase);
 			int baseHeight = llContainer.getHeight();
 			// The scan bar travels the container height minus 30 px and then reverses. The total
 			// run is duration x (repeatCount + 1): 500 x 2 = 1000 ms from the lockscreen, or 1000
@@ -904,7 +904,7 @@ public class CameraActivity extends AppCompatActivity {
 					parms.setColorEffect(Camera.Parameters.EFFECT_MONO);
 				}
 				View vColorFilter;
-				vColorFilter = (View) findViewById(R.id.vFilter);
+				vColorFilter = findViewById(R.id.vFilter);
 				vColorFilter.setBackgroundColor(Color.parseColor(getString(R.string.color_filter)));
 				vColorFilter.setVisibility(View.VISIBLE);
 
@@ -1540,12 +1540,12 @@ public class CameraActivity extends AppCompatActivity {
 	}
 
 	private void onScreenButtonInit() {
-		ll_share_controls = (LinearLayout) findViewById(R.id.ll_share_controls);
+		ll_share_controls = findViewById(R.id.ll_share_controls);
 		ll_share_controls.setVisibility(View.GONE);
 
-		ImageView ivSettings = (ImageView)findViewById(R.id.ivSettings);
-		ivSave = (Button) findViewById(R.id.save_pic);
-		share_picture = (Button) findViewById(R.id.share_pic_no_facebook);
+		ImageView ivSettings = findViewById(R.id.ivSettings);
+		ivSave = findViewById(R.id.save_pic);
+		share_picture = findViewById(R.id.share_pic_no_facebook);
 		share_picture.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1942,8 +1942,8 @@ public class CameraActivity extends AppCompatActivity {
 	}
 
 	private void setupOverlayButtons() {
-		ImageView left = (ImageView) findViewById(R.id.iv_overlay_left);
-		ImageView right = (ImageView) findViewById(R.id.iv_overlay_right);
+		ImageView left = findViewById(R.id.iv_overlay_left);
+		ImageView right = findViewById(R.id.iv_overlay_right);
 
 		if (getString(R.string.show_overlay_buttons).contentEquals("N")) {
 			left.setVisibility(View.GONE);
@@ -2179,7 +2179,7 @@ public class CameraActivity extends AppCompatActivity {
 							//Allow them to navigate (but only if menu is allowed)
 							drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 							if (getString(R.string.allow_settings).contentEquals("Y")) {
-								ImageView ivSettings = (ImageView)findViewById(R.id.ivSettings);
+								ImageView ivSettings = findViewById(R.id.ivSettings);
 								ivSettings.setVisibility(View.VISIBLE);
 							}
 

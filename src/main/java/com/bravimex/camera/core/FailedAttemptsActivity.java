@@ -68,7 +68,7 @@ public class FailedAttemptsActivity extends AppCompatActivity {
 		ah.trackScreen(getClass().getSimpleName(), true);
 		
 		setContentView(R.layout.failedlist);
-		gvMain = (GridView) findViewById(R.id.failed_grid);
+		gvMain = findViewById(R.id.failed_grid);
 		this.setTitle(getString(R.string.failed_access_header));
 		setupSocialButtons();
 
@@ -178,10 +178,10 @@ public class FailedAttemptsActivity extends AppCompatActivity {
 	
 	private void setupSocialButtons()
 	{
-		ivFacebook = (ImageView) findViewById(R.id.btn_social_facebook);
-		ivGooglePlus = (ImageView) findViewById(R.id.btn_social_gplus);
-		ivYoutube = (ImageView) findViewById(R.id.btn_social_youtube);
-		ivTwitter = (ImageView) findViewById(R.id.btn_social_twitter);
+		ivFacebook = findViewById(R.id.btn_social_facebook);
+		ivGooglePlus = findViewById(R.id.btn_social_gplus);
+		ivYoutube = findViewById(R.id.btn_social_youtube);
+		ivTwitter = findViewById(R.id.btn_social_twitter);
 		
 		// A link value of "0" means there is no account, so the button is hidden.
 		if (getString(R.string.social_link_facebook).contentEquals("0"))

@@ -54,7 +54,7 @@ public class FailureAdapter extends BaseAdapter
 		retval = inflater.inflate(R.layout.failed_item, null);
 		
 		Failure data_item = data.get(position);
-		ImageView thumbnail = (ImageView) retval.findViewById(R.id.selfie_thumbnail);
+		ImageView thumbnail = retval.findViewById(R.id.selfie_thumbnail);
 		
 		if (data_item.getFile() != null)
 		{
