@@ -412,7 +412,7 @@ public class CameraActivity extends AppCompatActivity {
 		}
 
 		//Choose the directory to save files to based on storage permission
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				finalAppFolderLocation = prefs.getString("custom_app_folder_location", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name));
 			} else {
@@ -472,7 +472,7 @@ public class CameraActivity extends AppCompatActivity {
 	private void setUpCameraPermission() {
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			finishInit();
 		} else {
 			//if we already have the required permissions, then finish
@@ -490,7 +490,7 @@ public class CameraActivity extends AppCompatActivity {
 				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						//Launch native accept dialog
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							String[] PERMISSIONS = {Manifest.permission.CAMERA};
 							requestPermissions(PERMISSIONS, PERMISSION_REQUEST_CAMERA);
 						}
@@ -534,7 +534,7 @@ public class CameraActivity extends AppCompatActivity {
 	private void setUpStoragePermission() {
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			finalAppFolderLocation = prefs.getString("custom_app_folder_location", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name));
 		} else {
 			//check for storage permission
@@ -551,7 +551,7 @@ public class CameraActivity extends AppCompatActivity {
 					//Set OK listener
 					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if(Build.VERSION.SDK_INT >= 23){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
 														Manifest.permission.READ_EXTERNAL_STORAGE};
 								requestPermissions(PERMISSIONS, PERMISSION_REQUEST_STORAGE);
@@ -1208,8 +1208,8 @@ public class CameraActivity extends AppCompatActivity {
 		//Check for storage permissions
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-		boolean hasSetupStoragePermissions = (Build.VERSION.SDK_INT >= 23) && prefs.getBoolean("has_setup_storage_permission", false);
-		if (Build.VERSION.SDK_INT >= 23 && !hasSetupStoragePermissions) {
+		boolean hasSetupStoragePermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && prefs.getBoolean("has_setup_storage_permission", false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasSetupStoragePermissions) {
 			//pop permission up, and save once it is answered
 			waitingForFilePermission = true;
 			isLoadingFreeze = false;
@@ -1800,7 +1800,7 @@ public class CameraActivity extends AppCompatActivity {
 		int rotation = display.getRotation();
 		int height;
 		int width;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display.getHeight();
 			width = display.getWidth();
 		} else {
@@ -1857,8 +1857,8 @@ public class CameraActivity extends AppCompatActivity {
 		//Check for storage permissions
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-		boolean hasSetupStoragePermissions = (Build.VERSION.SDK_INT >= 23) && prefs.getBoolean("has_setup_storage_permission", false);
-		if (Build.VERSION.SDK_INT >= 23 && !hasSetupStoragePermissions) {
+		boolean hasSetupStoragePermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && prefs.getBoolean("has_setup_storage_permission", false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasSetupStoragePermissions) {
 			//pop permission up when user next returns
 			goneToPreview = true;
 

@@ -62,7 +62,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void decreaseBrightness()
     {
     	Camera.Parameters params = mCamera.getParameters();
-    	if (Build.VERSION.SDK_INT >= 14)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
     		try {
         		params.setAutoExposureLock(true);
