@@ -86,7 +86,7 @@ public class CameraActivity extends AppCompatActivity {
 	private FrameLayout cameraPreview;
 	private Boolean isScanning = false;
 	private boolean imageFrozen;
-	private Button ivSave;
+	private Button save_picture;
 	private TextView tvReadout;
 	private DrawerLayout drawer_layout;
 	private FrameLayout ivScanBar;
@@ -809,8 +809,8 @@ public class CameraActivity extends AppCompatActivity {
 
 			//begin animation
 			ivScanBar.setVisibility(View.VISIBLE);
-			RelativeLayout llContainer = findViewById(R.id.rlBase);
-			int baseHeight = llContainer.getHeight();
+			RelativeLayout rlBase = findViewById(R.id.rlBase);
+			int baseHeight = rlBase.getHeight();
 			// The scan bar travels the container height minus 30 px and then reverses. The total
 			// run is duration x (repeatCount + 1): 500 x 2 = 1000 ms from the lockscreen, or 1000
 			// x 3 = 3000 ms otherwise.
@@ -933,7 +933,7 @@ public class CameraActivity extends AppCompatActivity {
 		try {
 			// Create an instance of Camera
 
-			mCamera = openFrontFacingCameraGingerbread();
+			mCamera = openCamera();
 			camOrientation = getCameraDisplayOrientation();
 			mCamera.setDisplayOrientation(camOrientation);
 			mCamera.setParameters(SetupCameraParms());
@@ -981,7 +981,7 @@ public class CameraActivity extends AppCompatActivity {
 		}
 
 		try {
-			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(currentCameraId, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				result = (info.orientation + degrees) % 360;
@@ -1018,15 +1018,15 @@ public class CameraActivity extends AppCompatActivity {
 	 * The first camera whose facing matches and that opens is returned, and currentCameraId is set
 	 * to its index. Returns null if none opened.
 	 */
-	private Camera openFrontFacingCameraGingerbread() {
+	private Camera openCamera() {
 		int cameraCount = 0;
 		Camera cam = null;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		int camID = (usesFrontCam ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+		int facing = (usesFrontCam ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 		cameraCount = Camera.getNumberOfCameras();
 		for ( int camIdx = 0; cam == null && camIdx < cameraCount; camIdx++ ) {
 			Camera.getCameraInfo( camIdx, cameraInfo );
-			if ( cameraInfo.facing == camID ) {
+			if ( cameraInfo.facing == facing ) {
 				try {
 					cam = Camera.open( camIdx );
 					currentCameraId = camIdx;
@@ -1259,10 +1259,10 @@ public class CameraActivity extends AppCompatActivity {
 		@Override
 		protected File doInBackground(byte[]... params) {
 			//Save temp file of frozen photo to cache
-			File tmpSavDir;
+			File tmpSaveFile;
 			try {
 				// Create temp frozen picture file
-				tmpSavDir = File.createTempFile("temp", "jpg", CameraActivity.this.getCacheDir());
+				tmpSaveFile = File.createTempFile("temp", "jpg", CameraActivity.this.getCacheDir());
 			} catch (Exception e) {
 				//problem getting cache directory for some reason
 				Log.e(getString(R.string.app_name), "** Could not create temporary file **");
@@ -1334,12 +1334,12 @@ public class CameraActivity extends AppCompatActivity {
 			}
 
 			//Write scaled image to file
-			try (FileOutputStream out = new FileOutputStream(tmpSavDir)) {
+			try (FileOutputStream out = new FileOutputStream(tmpSaveFile)) {
 				if (!a.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-					tmpSavDir = null;
+					tmpSaveFile = null;
 				}
 			} catch (Exception e) {
-				tmpSavDir = null;
+				tmpSaveFile = null;
 			}
 
 			//garbage collection
@@ -1349,7 +1349,7 @@ public class CameraActivity extends AppCompatActivity {
 			b.recycle();
 
 			//Return that file
-			return tmpSavDir;
+			return tmpSaveFile;
 		}
 
 		@Override
@@ -1544,7 +1544,7 @@ public class CameraActivity extends AppCompatActivity {
 		ll_share_controls.setVisibility(View.GONE);
 
 		ImageView ivSettings = findViewById(R.id.ivSettings);
-		ivSave = findViewById(R.id.save_pic);
+		save_picture = findViewById(R.id.save_pic);
 		share_picture = findViewById(R.id.share_pic_no_facebook);
 		share_picture.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1578,7 +1578,7 @@ public class CameraActivity extends AppCompatActivity {
 			ivFreeze.setVisibility(View.GONE);
 		}
 
-		ivSave.setOnClickListener(new View.OnClickListener() {
+		save_picture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finalizeFileSave();
