@@ -903,8 +903,7 @@ public class CameraActivity extends AppCompatActivity {
 				if (getString(R.string.negative).contentEquals("N")) {
 					parms.setColorEffect(Camera.Parameters.EFFECT_MONO);
 				}
-				View vColorFilter;
-				vColorFilter = findViewById(R.id.vFilter);
+				View vColorFilter = findViewById(R.id.vFilter);
 				vColorFilter.setBackgroundColor(Color.parseColor(getString(R.string.color_filter)));
 				vColorFilter.setVisibility(View.VISIBLE);
 
@@ -1417,11 +1416,8 @@ public class CameraActivity extends AppCompatActivity {
 				top = Bitmap.createScaledBitmap(top, bottom.getWidth(), resizedHeight, true);
 			}
 
-			int main_width = bottom.getWidth();
-			int main_height = bottom.getHeight();
-
-			int width = main_width;
-			int height = main_height;
+			int width = bottom.getWidth();
+			int height = bottom.getHeight();
 
 			cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas comboImage = new Canvas(cs);

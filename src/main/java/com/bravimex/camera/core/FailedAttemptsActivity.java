@@ -50,10 +50,7 @@ public class FailedAttemptsActivity extends AppCompatActivity {
 		//get custom location for photo/video storage
 		SharedPreferences sharedPrefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
     	// A saved custom folder overrides the default of Pictures/<app_name>.
-    	String customStorageLocation = sharedPrefs.getString("custom_app_folder_location", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name));
-    	
-    	//set final app folder location
-		finalAppFolderLocation = customStorageLocation;
+		finalAppFolderLocation = sharedPrefs.getString("custom_app_folder_location", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name));
 		
 		application = (CameraApplication) getApplication();
 		aap = application.getApeAppsPromotion();

@@ -48,10 +48,8 @@ public class FailureAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		View retval;
-		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		retval = inflater.inflate(R.layout.failed_item, null);
+		View retval = inflater.inflate(R.layout.failed_item, null);
 		
 		Failure data_item = data.get(position);
 		ImageView thumbnail = retval.findViewById(R.id.selfie_thumbnail);
@@ -61,10 +59,8 @@ public class FailureAdapter extends BaseAdapter
 			// Decodes the percent escapes of the file URI, so a space in a name is passed as a
 			// space, not %20.
 			String imgFile = Uri.decode(Uri.fromFile(data_item.getFile()).toString());
-			ImageLoader mImageLoader = ImageLoader.getInstance();
-			
 			// Relies on the loader that CameraApplication.onCreate initialized.
-			mImageLoader.displayImage(imgFile, thumbnail);
+			ImageLoader.getInstance().displayImage(imgFile, thumbnail);
 		}
 		
 		return retval;
